@@ -1,6 +1,6 @@
 package renmenix;
 
-import com.bric.swing.ColorPicker;
+import com.bric.colorpicker.ColorPickerDialog;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
 import java.awt.BorderLayout;
@@ -559,7 +559,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 							transferFunctionCanvas.getMousePosition().y);
 						float tmpAlphaValue = 255f / 100f * transferFunctionCanvas.getMousePosition().y;
 						Color tmpColor = 
-							ColorPicker.showDialog(this, tmpPoint.getColor());
+							ColorPickerDialog.showDialog(this, tmpPoint.getColor());
 						int alpha = Math.round(tmpAlphaValue);
 						if(alpha>255)
 							alpha=255;
@@ -583,7 +583,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 								alpha=0;
 							int mxPos = transferFunctionCanvas.getMousePosition().x; 
 							int myPos = transferFunctionCanvas.getMousePosition().y;
-							Color tmpColor = ColorPicker.showDialog(this, Color.white);
+							Color tmpColor = ColorPickerDialog.showDialog(this, Color.white);
 							transferFunction.addKeyPoint(new KeyPoint(mxPos, myPos, new Color(
 									tmpColor.getRed(), tmpColor.getGreen(),
 									tmpColor.getBlue(), alpha)));
