@@ -38,8 +38,7 @@ final class GuiDriver {
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof GUI)
 				gui = (GUI) frame;
-		robot.waitForIdle();
-		Thread.sleep(500);
+		settle();
 		return gui;
 	}
 
@@ -131,10 +130,10 @@ final class GuiDriver {
 	}
 
 	/** Lets the event queue and Java 3D's renderer finish what the last input started. */
-	static void settle() throws InterruptedException {
-		robot.waitForIdle();
-		Thread.sleep(700);
-		robot.waitForIdle();
+	static void settle() throws Exception {
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> { });
+		Thread.sleep(300);
 	}
 
 	static int differingPixels(BufferedImage a, BufferedImage b) {
@@ -155,28 +154,38 @@ final class GuiDriver {
 		return count;
 	}
 
+	/** Clicks the slider's track near its right end (or its left end for a negative count): one step a click. */
+	static void step(JSlider slider, int clicks) throws Exception {
+		click(slider, clicks > 0 ? slider.getWidth() - 4 : 4, slider.getHeight() / 2, Math.abs(clicks));
+	}
+
 	static void moveTo(Component component, int x, int y) {
 		Point origin = component.getLocationOnScreen();
 		robot.mouseMove(origin.x + x, origin.y + y);
 	}
 
-	static void click(Component component, int x, int y, int times) throws InterruptedException {
+	static void click(Component component, int x, int y, int times) throws Exception {
 		moveTo(component, x, y);
 		for (int i = 0; i < times; i++) {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(40);
 		}
 		settle();
 	}
 
-	/** Presses at (x, y), moves to (toX, toY) in small steps and releases. */
-	static void drag(Component component, int x, int y, int toX, int toY) throws InterruptedException {
+	/**
+	 * Presses at (x, y), moves to (toX, toY) in steps and releases. Each step waits for its handler,
+	 * since the program's handlers read where the pointer is now.
+	 */
+	static void drag(Component component, int x, int y, int toX, int toY) throws Exception {
 		moveTo(component, x, y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 10; i++) {
-			moveTo(component, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
-			robot.delay(30);
+		for (int i = 1; i <= 8; i++) {
+			robot.delay(150);
+			moveTo(component, x + (toX - x) * i / 8, y + (toY - y) * i / 8);
 		}
+		robot.delay(150);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		settle();
 	}
@@ -207,9 +216,7 @@ final class GuiDriver {
 
 	private static Robot newRobot() {
 		try {
-			Robot robot = new Robot();
-			robot.setAutoWaitForIdle(true);
-			return robot;
+			return new Robot();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,0 +1,58 @@
+package renmenix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmenix.GuiDriver.*;
+
+import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class OpenDatasetTest {
+	private static final Canvas[] VIEWS = { GUI.canvasX, GUI.canvasY, GUI.canvasZ, GUI.canvasVol };
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		start();
+	}
+
+	@Test
+	@Order(1)
+	void aShortFileGivesAnErrorDialog() throws Exception {
+		File file = File.createTempFile("short", ".raw");
+		Files.write(file.toPath(), new byte[] { 10, 0, 10, 0, 10, 0, 1, 2, 3, 4 });
+		open(file);
+		Window dialog = waitFor(GuiDriver::dialog);
+		JOptionPane pane = find(dialog, JOptionPane.class, p -> true).get(0);
+		assertTrue(pane.getMessage().toString().startsWith("File too short"));
+		onEdt(() -> { dialog.dispose(); return null; });
+		assertEquals("(0/100)", counter("X Axis"));
+	}
+
+	@Test
+	@Order(2)
+	void aVolumeShowsItsHistogramSizesAndViews() throws Exception {
+		Color histogramBar = new Color(150, 150, 150);
+		assertEquals(0, pixels(capture(GUI.transferFunctionCanvas).getSubimage(0, 0, 350, 100), histogramBar::equals));
+		open(ball(32, 24, 16));
+		assertEquals(null, dialog());
+		assertTrue(pixels(capture(GUI.transferFunctionCanvas).getSubimage(0, 0, 350, 100), histogramBar::equals) > 100);
+		assertEquals("(0/32)", counter("X Axis"));
+		assertEquals("(0/24)", counter("Y Axis"));
+		assertEquals("(0/16)", counter("Z Axis"));
+		assertEquals(24, slider("Y Axis").getMaximum());
+		for (Canvas view : VIEWS)
+			assertTrue(pixels(capture(view), c -> c.getRed() > 40) > 100);
+	}
+}
