@@ -525,6 +525,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 						volViewStat = true;
 						visPanel.remove(canvasOrthoPanel);
 						visPanel.add("Center", canvasVol);
+						validate();
 						repaint();
 					}
 					else if(volViewStat){
@@ -532,6 +533,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 						visPanel.remove(canvasVol);
 						canvasOrthoPanel.add(canvasVol);
 						visPanel.add("Center", canvasOrthoPanel);
+						validate();
 						repaint();
 					}
 	   	   	   }			  

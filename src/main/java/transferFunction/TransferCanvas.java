@@ -87,7 +87,7 @@ public class TransferCanvas extends Canvas {
 			gStep = Math.abs(g2 - g1) / Math.abs(xTmp - x2Tmp);
 			bStep = Math.abs(b2 - b1) / Math.abs(xTmp - x2Tmp);
 			
-			alphaStep = Math.abs(alpha2 - alpha1) / 100.0f;
+			alphaStep = Math.abs(alpha2 - alpha1) / Math.abs(xTmp - x2Tmp);
 			
 			int newR, newG, newB, newAlpha;
 			

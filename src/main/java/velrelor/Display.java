@@ -58,6 +58,9 @@ public class Display {
 		object = raster;
 		visualization = new CutView(object, CutView.GREY_LEVEL);
 				
+		// A canvas belongs to one view at a time: release it from the previous dataset's view.
+		if (canvas.getView() != null)
+			canvas.getView().removeCanvas3D(canvas);
 		universe = new SimpleUniverse(canvas);
 		universe.getViewingPlatform().setNominalViewingTransform();
 		

@@ -207,6 +207,9 @@ public class VolumeView {
 		bg.compile();
 		System.out.println("debug 8.2");
 		
+		// A canvas belongs to one view at a time: release it from the previous dataset's view.
+		if (canvas.getView() != null)
+			canvas.getView().removeCanvas3D(canvas);
 		SimpleUniverse universe = new SimpleUniverse(canvas);
 		System.out.println("debug 8.3");
 		universe.getViewingPlatform().setNominalViewingTransform();

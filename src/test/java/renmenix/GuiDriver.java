@@ -29,11 +29,11 @@ import javax.swing.SwingUtilities;
  * Drives the running program as a user does: the window that Main opens, the real pointer
  * (java.awt.Robot) and screen captures of what the canvases show.
  */
-final class GuiDriver {
+public final class GuiDriver {
 	static final Robot robot = newRobot();
 	static GUI gui;
 
-	static GUI start() throws Exception {
+	public static GUI start() throws Exception {
 		Main.main(new String[0]);
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof GUI)
@@ -43,7 +43,7 @@ final class GuiDriver {
 	}
 
 	/** A volume of width x height x depth voxels, sample = value.of(x, y, z), in the file format of Raster3D. */
-	static File volume(int width, int height, int depth, Voxel value) throws IOException {
+	public static File volume(int width, int height, int depth, Voxel value) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int[] header = { width, height, depth };
 		for (int size : header) { out.write(size); out.write(size >> 8); }
@@ -60,7 +60,7 @@ final class GuiDriver {
 		return file;
 	}
 
-	interface Voxel { int of(int x, int y, int z); }
+	public interface Voxel { int of(int x, int y, int z); }
 
 	/** A ball whose density falls from the centre on a floor of 1000, and a bright block in one corner. */
 	static File ball(int width, int height, int depth) throws IOException {

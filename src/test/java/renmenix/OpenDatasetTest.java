@@ -55,4 +55,14 @@ class OpenDatasetTest {
 		for (Canvas view : VIEWS)
 			assertTrue(pixels(capture(view), c -> c.getRed() > 40) > 100);
 	}
+
+	@Test
+	@Order(3)
+	void aSecondVolumeReplacesTheFirstInAllFourViews() throws Exception {
+		open(volume(16, 16, 16, (x, y, z) -> 4000));
+		assertEquals(null, dialog());
+		assertEquals("(0/16)", counter("Y Axis"));
+		for (Canvas view : VIEWS)
+			assertTrue(pixels(capture(view), c -> c.getRed() > 200) > 1000);
+	}
 }

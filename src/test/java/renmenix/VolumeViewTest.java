@@ -1,17 +1,23 @@
 package renmenix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static renmenix.GuiDriver.*;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import javax.media.j3d.ShaderAttributeValue;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
+import javax.vecmath.Vector3f;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import volume.VolumeView;
 
 class VolumeViewTest {
 
@@ -33,6 +39,19 @@ class VolumeViewTest {
 	}
 
 	@Test
+	void aDoubleClickTogglesTheVolumeViewBetweenTheWholeViewAndItsCell() throws Exception {
+		Dimension cell = GUI.canvasVol.getSize();
+		int inCell = pixels(capture(GUI.canvasVol), c -> c.getRed() > 40);
+		click(GUI.canvasVol, 20, 20, 2);
+		assertFalse(GUI.canvasX.isShowing());
+		assertEquals(GUI.canvasVol.getParent().getSize(), GUI.canvasVol.getSize());
+		assertTrue(pixels(capture(GUI.canvasVol), c -> c.getRed() > 40) > 2 * inCell, "the rendering grows with the canvas");
+		click(GUI.canvasVol, 20, 20, 2);
+		assertTrue(GUI.canvasX.isShowing());
+		assertEquals(cell, GUI.canvasVol.getSize());
+	}
+
+	@Test
 	void theQualityAndLightSlidersChangeTheRendering() throws Exception {
 		JTabbedPane tabs = find(gui, JTabbedPane.class, t -> true).get(0);
 		java.awt.Rectangle tab = tabs.getBoundsAt(1);
@@ -44,5 +63,15 @@ class VolumeViewTest {
 			step(slider, 3);
 			assertTrue(differingPixels(before, capture(GUI.canvasVol)) > 20, "slider from " + slider.getMinimum());
 		}
+	}
+
+	@Test
+	void aZeroStepAndAZeroLightAreReplaced() throws Exception {
+		VolumeView view = (VolumeView) field(gui, "volView");
+		view.setLightDirection(new Vector3f());
+		assertEquals(new Vector3f(0, 0, 1), view.getLight());
+		view.setStep(0);
+		assertEquals(0.0001f, ((ShaderAttributeValue) field(view, "sa_step")).getValue());
+		view.setStep(0.01f);
 	}
 }
