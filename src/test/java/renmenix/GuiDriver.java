@@ -17,10 +17,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -76,14 +76,9 @@ public final class GuiDriver {
 	static void open(File file) throws Exception {
 		AbstractButton button = find(gui, AbstractButton.class, b -> "Open Dataset".equals(b.getText())).get(0);
 		SwingUtilities.invokeLater(button::doClick);
-		javax.swing.JFileChooser chooser = waitFor(() -> {
-			for (Window window : Window.getWindows())
-				if (window.isShowing() && window != gui) {
-					List<javax.swing.JFileChooser> found = find(window, javax.swing.JFileChooser.class, c -> true);
-					if (!found.isEmpty())
-						return found.get(0);
-				}
-			return null;
+		JFileChooser chooser = waitFor(() -> {
+			Window dialog = dialog();
+			return dialog == null ? null : find(dialog, JFileChooser.class, c -> true).get(0);
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
@@ -190,17 +185,10 @@ public final class GuiDriver {
 		settle();
 	}
 
-	/** Runs the call on the event dispatch thread and returns its result. */
-	static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
 	static <T> T waitFor(Callable<T> found) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			T result = found.call();
-			if (result != null && !Boolean.FALSE.equals(result))
+			if (result != null)
 				return result;
 			Thread.sleep(100);
 		}

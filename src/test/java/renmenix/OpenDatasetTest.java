@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -36,7 +37,7 @@ class OpenDatasetTest {
 		Window dialog = waitFor(GuiDriver::dialog);
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true).get(0);
 		assertTrue(pane.getMessage().toString().startsWith("File too short"));
-		onEdt(() -> { dialog.dispose(); return null; });
+		SwingUtilities.invokeAndWait(dialog::dispose);
 		assertEquals("(0/100)", counter("X Axis"));
 	}
 

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,10 +51,9 @@ class TransferEditorTest {
 	/** Waits for the colour picker that the double click opened, picks the colour and presses OK. */
 	private static void pick(Color colour) throws Exception {
 		Window dialog = waitFor(() -> dialog() instanceof ColorPickerDialog ? dialog() : null);
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			find(dialog, ColorPicker.class, p -> true).get(0).setColor(colour);
 			find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).get(0).doClick();
-			return null;
 		});
 		settle();
 	}
