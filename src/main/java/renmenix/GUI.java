@@ -417,6 +417,9 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 				stackPositionX.setMaximum(object.width);		/** Slider auf die Anzahl der Bilder des Volumes begrenzen*/
 				stackPositionY.setMaximum(object.height);		/** Slider auf die Anzahl der Bilder des Volumes begrenzen*/
 				stackPositionZ.setMaximum(object.depth);		/** Slider auf die Anzahl der Bilder des Volumes begrenzen*/
+				stackPositionX.setValue(0);		// the new views start at depth 0, and so do the sliders
+				stackPositionY.setValue(0);
+				stackPositionZ.setValue(0);
 				xStackCounter.setText("(" + 0 + "/" + object.width + ")");		/** Text des StackCounters anpassen */
 				yStackCounter.setText("(" + 0 + "/" + object.height + ")");		/** Text des StackCounters anpassen */
 				zStackCounter.setText("(" + 0 + "/" + object.depth + ")");		/** Text des StackCounters anpassen */

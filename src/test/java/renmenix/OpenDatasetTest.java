@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import velrelor.Display;
+
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OpenDatasetTest {
 	private static final Canvas[] VIEWS = { GUI.canvasX, GUI.canvasY, GUI.canvasZ, GUI.canvasVol };
@@ -59,10 +61,15 @@ class OpenDatasetTest {
 
 	@Test
 	@Order(3)
-	void aSecondVolumeReplacesTheFirstInAllFourViews() throws Exception {
+	void aSecondVolumeReplacesTheFirstInAllFourViewsAndStartsTheSlicesAtZero() throws Exception {
+		step(slider("Z Axis"), 8);
+		assertEquals(8, slider("Z Axis").getValue());
 		open(volume(16, 16, 16, (x, y, z) -> 4000));
 		assertEquals(null, dialog());
 		assertEquals("(0/16)", counter("Y Axis"));
+		assertEquals("(0/16)", counter("Z Axis"));
+		assertEquals(0, slider("Z Axis").getValue());
+		assertEquals(0f, ((Display) field(gui, "displayZ")).getZValue());
 		for (Canvas view : VIEWS)
 			assertTrue(pixels(capture(view), c -> c.getRed() > 200) > 1000);
 	}
