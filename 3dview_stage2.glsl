@@ -1,6 +1,7 @@
 /* Volume view, stage 2: casts a ray from the front face to the exit point that stage 1 rendered into outlets,
    looks each sample up in the transfer function, shades it with the gradient against light
-   and composites front to back. */
+   and composites front to back. Each sample's opacity is scaled to the step, with 0.01 as the reference,
+   so a path is as opaque at any step and a finer step only smooths the image. */
 uniform float width;
 uniform float height;
 uniform float step;
@@ -28,8 +29,9 @@ void main() {
 		/* the gradient points from dense to less dense; where it vanishes the sample stays unshaded */
 		vec3 n = 2.0 * texture3D(gradients, p).rgb - 1.0;
 		float shade = length(n) > 0.02 ? 0.2 + 0.8 * max(dot(normalize(n), towardsLight), 0.0) : 1.0;
-		sum.rgb += (1.0 - sum.a) * colour.a * shade * colour.rgb;
-		sum.a += (1.0 - sum.a) * colour.a;
+		float alpha = 1.0 - pow(1.0 - colour.a, step / 0.01);
+		sum.rgb += (1.0 - sum.a) * alpha * shade * colour.rgb;
+		sum.a += (1.0 - sum.a) * alpha;
 	}
 	gl_FragColor = sum;
 }

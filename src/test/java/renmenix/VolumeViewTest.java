@@ -12,6 +12,7 @@ import java.util.List;
 import javax.media.j3d.ShaderAttributeValue;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Vector3f;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +64,23 @@ class VolumeViewTest {
 			step(slider, 3);
 			assertTrue(differingPixels(before, capture(GUI.canvasVol)) > 20, "slider from " + slider.getMinimum());
 		}
+	}
+
+	@Test
+	void theFinestQualityKeepsTheBrightnessOfTheDefault() throws Exception {
+		JSlider quality = find(gui, JSlider.class, s -> s.getMaximum() == 10000).get(0);
+		int initial = quality.getValue();
+		int atDefault = pixels(render(quality, 100), c -> c.getRed() > 10);
+		int atFinest = pixels(render(quality, 10000), c -> c.getRed() > 10);
+		render(quality, initial);
+		assertTrue(atFinest >= 0.6 * atDefault, atFinest + " lit pixels against " + atDefault);
+	}
+
+	/** Sets the slider and waits for the frame, which takes a while at the finest steps. */
+	private static BufferedImage render(JSlider slider, int value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> slider.setValue(value));
+		Thread.sleep(value / 5);
+		return capture(GUI.canvasVol);
 	}
 
 	@Test
