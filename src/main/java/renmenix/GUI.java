@@ -333,7 +333,10 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 		// Maps a slider value v to the slice depth v / size. For example, width 256 and value 64
 		// give 0.25. A value of 0 skips the division and leaves the depth at 0. While fromMouse is
 		// true, this method does nothing. zoomX/Y/Z call setValue, which fires this listener
-		// again, and the wheel handler has already chosen the depth.
+		// again, and the wheel handler has already chosen the depth. Until a dataset is loaded
+		// there is no slice to move.
+		if( object == null )
+			return;
 		Object src = e.getSource();
 		float innerZ = 0f;
 		if(src==stackPositionX && !fromMouse) {						/** Wenn Slider X bewegt wurde*/
@@ -363,6 +366,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		// fromMouse stays true for the whole handler. It tells zoomX/Y/Z to derive the slider
 		// position from the depth, and it makes stateChanged ignore the resulting slider events.
+		if( object == null )
+			return;
 		fromMouse = true;
 		Object src = e.getSource();
 		if( src==canvasX ) {
@@ -395,7 +400,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 		if(src==loadDataSet) {				// Dateiauswahlbutton
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			
-			fc.showOpenDialog( this );
+			if(fc.showOpenDialog( this ) != JFileChooser.APPROVE_OPTION)
+				return;
 			
 			String filename = "";
 			
@@ -570,7 +576,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 							alpha=255;
 						if(alpha<0)
 							alpha=0;
-						tmpPoint.setColor(new Color(tmpColor.getRed(), 
+						if(tmpColor != null)		// Cancel keeps the point as it was
+							tmpPoint.setColor(new Color(tmpColor.getRed(), 
 								tmpColor.getGreen(), 
 								tmpColor.getBlue(), alpha));
 						transferFunction.addKeyPoint(tmpPoint);
@@ -589,7 +596,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 							int mxPos = transferFunctionCanvas.getMousePosition().x; 
 							int myPos = transferFunctionCanvas.getMousePosition().y;
 							Color tmpColor = ColorPickerDialog.showDialog(this, Color.white);
-							transferFunction.addKeyPoint(new KeyPoint(mxPos, myPos, new Color(
+							if(tmpColor != null)		// Cancel adds no point
+								transferFunction.addKeyPoint(new KeyPoint(mxPos, myPos, new Color(
 									tmpColor.getRed(), tmpColor.getGreen(),
 									tmpColor.getBlue(), alpha)));
 						}	
@@ -633,7 +641,10 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 	public void mouseReleased(MouseEvent arg0) {		
 		Object src = arg0.getSource();
 		if(src == transferFunctionCanvas){
-			// Any release on the canvas ends the drag, even if no point was held.
+			// Any release on the canvas ends the drag, even if no point was held. A drag fires no
+			// click, so the texture is rebuilt here for the moved point.
+			if(movingPoint)
+				makeTexture();
 			movingPoint = false;
 		}
 	}
@@ -648,7 +659,9 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 		// Pixel (x, y) of the 256x256 image stands for the value y*256+x, so the image covers
 		// 0..65535. Values inside [minValue, maxValue] are scaled linearly to 0..350 for the color
 		// lookup. For example, min 0, max 4095 and value 2048 give about 175. Values outside the
-		// range stay fully transparent (0).
+		// range stay fully transparent (0). Before a dataset is loaded there are no views to update.
+		if(volView == null)
+			return;
 		BufferedImage transferfunction = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
 		for(int y=0; y<256; ++y)
 			 for(int x=0; x<256; ++x){

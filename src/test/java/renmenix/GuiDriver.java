@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -32,8 +33,11 @@ import javax.swing.SwingUtilities;
 public final class GuiDriver {
 	static final Robot robot = newRobot();
 	static GUI gui;
+	/** What the program's handlers threw on the event thread (or any other) and nothing caught. */
+	static final List<Throwable> thrown = new CopyOnWriteArrayList<>();
 
 	public static GUI start() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { thrown.add(e); e.printStackTrace(); });
 		Main.main(new String[0]);
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof GUI)

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -28,6 +29,17 @@ class OpenDatasetTest {
 	@BeforeAll
 	static void startProgram() throws Exception {
 		start();
+	}
+
+	@Test
+	@Order(0)
+	void beforeADatasetTheSlidersTheWheelAndTheTransferCanvasThrowNothing() throws Exception {
+		step(slider("X Axis"), 3);
+		moveTo(GUI.canvasY, 20, 20);
+		robot.mouseWheel(3);
+		click(GUI.transferFunctionCanvas, 200, 10, 1);
+		assertEquals(List.of(), thrown);
+		assertEquals("(0/100)", counter("X Axis"));
 	}
 
 	@Test
