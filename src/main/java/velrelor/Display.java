@@ -111,7 +111,7 @@ public class Display {
 				else
 					transferimage.setRGB(x, y, 0x00000000);
 		
-		transfer.setImage(0, new ImageComponent2D(ImageComponent2D.FORMAT_RGB, transferimage));
+		transfer.setImage(0, new ImageComponent2D(ImageComponent2D.FORMAT_RGBA, transferimage));
 		appearance.setTextureUnitState(1, new TextureUnitState(transfer, new TextureAttributes(), new TexCoordGeneration(TexCoordGeneration.OBJECT_LINEAR, TexCoordGeneration.TEXTURE_COORDINATE_2)));
 		appearance.getTextureUnitState(1).setCapability(1);
 				

@@ -181,7 +181,7 @@ public class VolumeView {
 			}
 		}
 		
-		transfer.setImage(0, new ImageComponent2D(ImageComponent.FORMAT_RGB,transferimage));
+		transfer.setImage(0, new ImageComponent2D(ImageComponent.FORMAT_RGBA,transferimage));
 
 		app.setTextureUnitState(TRANSFER, new TextureUnitState(transfer, new TextureAttributes(),new TexCoordGeneration(TexCoordGeneration.OBJECT_LINEAR, TexCoordGeneration.TEXTURE_COORDINATE_2)));
 		app.getTextureUnitState(TRANSFER).setCapability(TextureUnitState.ALLOW_STATE_WRITE);

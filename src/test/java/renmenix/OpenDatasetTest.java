@@ -85,4 +85,11 @@ class OpenDatasetTest {
 		for (Canvas view : VIEWS)
 			assertTrue(pixels(capture(view), c -> c.getRed() > 200) > 1000);
 	}
+
+	@Test
+	@Order(4)
+	void valuesAboveTheDefaultRampAreTransparentInTheVolumeView() throws Exception {
+		open(volume(16, 16, 16, (x, y, z) -> Math.min(x, Math.min(y, z)) == 0 || Math.max(x, Math.max(y, z)) == 15 ? 5000 : 3000));
+		assertTrue(pixels(capture(GUI.canvasVol), c -> c.getRed() > 20) > 1000);
+	}
 }
