@@ -39,10 +39,11 @@ public class KeyPoint implements Comparable<KeyPoint> { // 350x100 px box
 	
 	public void setYPos (int pos) {
 		
-		// Only the upper bound is enforced: 100 is the baseline of the curve area, while smaller
-		// and negative values pass through unchanged.
+		// Kept inside the curve area: 0 is its top edge and 100 its baseline.
 		if(pos > 100)
 			pos = 100;
+		if(pos < 0)
+			pos = 0;
 		yPos = pos;
 	} 
 	
@@ -56,6 +57,7 @@ public class KeyPoint implements Comparable<KeyPoint> { // 350x100 px box
 		g.drawRect(xPos - 3, yPos - 3, 5, 5);
 		g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue())); // Color without alpha value
 		g.fillRect(xPos - 2, yPos - 2, 4, 4);
+		g.dispose();
 	}
 	
 	

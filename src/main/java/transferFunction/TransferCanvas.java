@@ -144,7 +144,9 @@ public class TransferCanvas extends Canvas {
 		repaint();
 		keyPoints = makeArray(_keyPoints);		
 		Arrays.sort(keyPoints);
-		paint(this.getGraphics());
+		Graphics g = this.getGraphics();
+		paint(g);
+		g.dispose();
 	}
 	
 	private KeyPoint[] makeArray (ArrayList<KeyPoint> keyPoints) {

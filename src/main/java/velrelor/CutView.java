@@ -55,8 +55,9 @@ public class CutView implements Visualization {
 		}
 		
 		while (scanner.hasNextLine()) {
-			src += scanner.nextLine();
+			src += scanner.nextLine() + "\n";
 		}	
+		scanner.close();
 		
 		Shader fragment = new SourceCodeShader(Shader.SHADING_LANGUAGE_GLSL, Shader.SHADER_TYPE_FRAGMENT, src);
 		
@@ -69,8 +70,9 @@ public class CutView implements Visualization {
 		}
 		
 		while (scanner.hasNextLine()) {
-			src += scanner.nextLine();
+			src += scanner.nextLine() + "\n";
 		}	
+		scanner.close();
 		
 		Shader vertex = new SourceCodeShader(Shader.SHADING_LANGUAGE_GLSL, Shader.SHADER_TYPE_VERTEX, src);
 		
@@ -108,10 +110,10 @@ public class CutView implements Visualization {
 						int val = raster.data[x][y][z];
 						// Values below 2048 turn blue and values above 2048 turn red, with
 						// intensity rising by one per 8 units: 1024 gives blue 128, and 3072 gives
-						// red 128.
+						// red 128. Below 2048 green rises towards 2048: 1024 gives green 128.
 						int blue = (Math.max(2048-val,0))/8;
 						int green;
-						if (val<2048) green = Math.max(val, 2047)/8;
+						if (val<2048) green = Math.min(val, 2047)/8;
 						else          green = (Math.min(4096-val,2048)-2048)/8;
 						int red  = (Math.max(val-2048,0))/8;
 						if (red > 255) red = 255;

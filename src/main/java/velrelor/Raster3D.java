@@ -74,6 +74,7 @@ public class Raster3D {
 				}
 			}
 		}
+		is.close();
 		System.out.println("MinValue: " + minValue);
 		System.out.println("MaxValue: "+ maxValue);
 		

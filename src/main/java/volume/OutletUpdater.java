@@ -161,8 +161,8 @@ public class OutletUpdater extends Behavior {
 	
 	/**
 	 * Reads the vertex shader and the stage-one fragment shader from the working directory. A
-	 * missing file becomes a RuntimeException. Lines are joined without line breaks, so the
-	 * sources must not depend on them, for example through // comments or # directives.
+	 * missing file becomes a RuntimeException. Each line keeps its line break, so // comments
+	 * and # directives end where their line does.
 	 */
 	private static ShaderProgram loadShader() {
 		
@@ -170,8 +170,9 @@ public class OutletUpdater extends Behavior {
 		try {
 			Scanner scanner = new Scanner(new File("3dview_vertex.glsl"));
 			while(scanner.hasNextLine()) {
-				src_vertex += scanner.nextLine();
+				src_vertex += scanner.nextLine() + "\n";
 			}
+			scanner.close();
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not load Shader",e);
 		}
@@ -181,8 +182,9 @@ public class OutletUpdater extends Behavior {
 		try {
 			Scanner scanner = new Scanner(new File("3dview_stage1.glsl"));
 			while(scanner.hasNextLine()) {
-				src_fragment += scanner.nextLine();
+				src_fragment += scanner.nextLine() + "\n";
 			}
+			scanner.close();
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not load Shader",e);
 		}

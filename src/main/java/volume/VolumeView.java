@@ -302,8 +302,9 @@ public class VolumeView {
 		try {
 			Scanner scanner = new Scanner(new File("3dview_vertex.glsl"));
 			while(scanner.hasNextLine()) {
-				src_vertex += scanner.nextLine();
+				src_vertex += scanner.nextLine() + "\n";
 			}
+			scanner.close();
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not load Shader",e);
 		}
@@ -313,8 +314,9 @@ public class VolumeView {
 		try {
 			Scanner scanner = new Scanner(new File("3dview_stage2.glsl"));
 			while(scanner.hasNextLine()) {
-				src_fragment += scanner.nextLine();
+				src_fragment += scanner.nextLine() + "\n";
 			}
+			scanner.close();
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not load Shader",e);
 		}

@@ -50,6 +50,8 @@ class TransferFunctionTest {
 		function.movePoint(151, 20, 400, 20);
 		assertFalse(function.onPointAxis(349));
 		assertEquals(new Color(255, 0, 0, 51), function.getPointToChange(349, 20).getColor());
+		function.movePoint(150, 80, 150, -30);
+		assertTrue(function.clickedInsidePoint(150, 0));
 	}
 
 	@Test

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.media.j3d.ImageComponent3D;
+import javax.media.j3d.Shader;
+import javax.media.j3d.SourceCodeShader;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +23,14 @@ class CutViewTest {
 	void colormapIsGreyLevelOrHeatMapPerVoxel() throws Exception {
 		Raster3D raster = new Raster3D(GuiDriver.volume(3, 2, 1, (x, y, z) -> SAMPLES[x + 3 * y]));
 		assertColours(new CutView(raster, CutView.GREY_LEVEL), 0, 0x404040, 0x7f7f7f, 0x818181, 0xc1c1c1, 0xffffff);
-		assertColours(new CutView(raster, CutView.HEAT_MAP), 0x00ffff, 0x00ff80, 0x00ff03, 0, 0x800000, 0xff0000);
+		assertColours(new CutView(raster, CutView.HEAT_MAP), 0x0000ff, 0x008080, 0x00fc03, 0, 0x800000, 0xff0000);
+	}
+
+	@Test
+	void shaderSourcesKeepTheirLineBreaks() throws Exception {
+		Shader[] shaders = new CutView(null, CutView.GREY_LEVEL).getShader().getShaders();
+		assertEquals(Files.readString(Path.of("cutview.glsl_vert")), ((SourceCodeShader) shaders[0]).getShaderSource());
+		assertEquals(Files.readString(Path.of("cutview.glsl_frag")), ((SourceCodeShader) shaders[1]).getShaderSource());
 	}
 
 	private static void assertColours(CutView view, int... rgb) {
