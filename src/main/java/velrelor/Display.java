@@ -93,7 +93,7 @@ public class Display {
 		TexCoordGeneration tcg = new TexCoordGeneration(TexCoordGeneration.OBJECT_LINEAR,
 														TexCoordGeneration.TEXTURE_COORDINATE_3);
 		
-		appearance.setTextureUnitState(0, new TextureUnitState(object.densityMap , densityattrib, tcg));
+		appearance.setTextureUnitState(DENSITY, new TextureUnitState(object.densityMap , densityattrib, tcg));
 		
 		Texture2D transfer = new Texture2D(Texture.BASE_LEVEL, Texture.RGBA, 256, 256);
 		BufferedImage transferimage = new BufferedImage(256,256,BufferedImage.TYPE_INT_ARGB);
@@ -112,8 +112,8 @@ public class Display {
 					transferimage.setRGB(x, y, 0x00000000);
 		
 		transfer.setImage(0, new ImageComponent2D(ImageComponent2D.FORMAT_RGBA, transferimage));
-		appearance.setTextureUnitState(1, new TextureUnitState(transfer, new TextureAttributes(), new TexCoordGeneration(TexCoordGeneration.OBJECT_LINEAR, TexCoordGeneration.TEXTURE_COORDINATE_2)));
-		appearance.getTextureUnitState(1).setCapability(1);
+		appearance.setTextureUnitState(TRANSFER, new TextureUnitState(transfer, new TextureAttributes(), new TexCoordGeneration(TexCoordGeneration.OBJECT_LINEAR, TexCoordGeneration.TEXTURE_COORDINATE_2)));
+		appearance.getTextureUnitState(TRANSFER).setCapability(TextureUnitState.ALLOW_STATE_WRITE);
 				
 		appearance.setShaderProgram(visualization.getShader());
 		
@@ -129,8 +129,8 @@ public class Display {
 		dimattrib.setCapability(ShaderAttributeValue.ALLOW_VALUE_WRITE);
 		sas.put(dimattrib);
 		
-		ShaderAttributeValue densitiesattrib = new ShaderAttributeValue("densities", 0);
-		ShaderAttributeValue transferattrib = new ShaderAttributeValue("transfer", 1);
+		ShaderAttributeValue densitiesattrib = new ShaderAttributeValue("densities", DENSITY);
+		ShaderAttributeValue transferattrib = new ShaderAttributeValue("transfer", TRANSFER);
 		
 		sas.put(densitiesattrib);
 		sas.put(transferattrib);
@@ -161,10 +161,10 @@ public class Display {
 	
 	public void setTransferfunction(BufferedImage transferfunction) {
 	    Texture2D texture = new Texture2D(Texture.BASE_LEVEL, Texture.RGBA,transferfunction.getWidth(),transferfunction.getHeight());
-        texture.setMagFilter(2);
+        texture.setMagFilter(Texture.BASE_LEVEL_POINT);
         texture.setImage(0, new ImageComponent2D(ImageComponent2D.FORMAT_RGBA, transferfunction));
         // Swaps the texture on unit 1 of the appearance built in display.
-        appearance.getTextureUnitState(1).setTexture(texture);
+        appearance.getTextureUnitState(TRANSFER).setTexture(texture);
 	}
 
 }

@@ -82,7 +82,7 @@ public class Raster3D {
 		calcHistogramm();
 		
 		densityMap = new Texture3D(Texture.BASE_LEVEL, Texture.RGB, width, height, depth);
-		densityMap.setMagFilter(9);
+		densityMap.setMagFilter(Texture.LINEAR_SHARPEN);
 		densityMap.setAnisotropicFilterMode(Texture.ANISOTROPIC_SINGLE_VALUE);
 		
 		

@@ -125,7 +125,7 @@ public class VolumeView {
 		System.out.println("debug 6");
 		// bild gradienten
 		Texture3D gradients = new Texture3D(Texture.BASE_LEVEL, Texture.RGB, object.width, object.height, object.depth);
-		gradients.setMagFilter(Texture.BASE_LEVEL);
+		gradients.setMagFilter(Texture.NICEST);
 		BufferedImage images_g[] = new BufferedImage[object.depth];
 		System.out.println("debug 6.1");
 		for( int z=0; z<object.depth; z++ ) {
