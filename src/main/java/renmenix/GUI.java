@@ -233,7 +233,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 				@Override
 				public void stateChanged(ChangeEvent e) {
 					if(volView != null)
-						volView.setStep(1f/(float)stepslider.getValue());
+						volView.setStep(1f/stepslider.getValue());
 				}
 			});
 			
@@ -251,7 +251,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 					if( volView == null )
 						return;
 					Vector3f light = volView.getLight();
-					light.setX( (float) lightXslider.getValue() );
+					light.setX(lightXslider.getValue());
 					volView.setLightDirection(light);
 				}
 			});
@@ -264,7 +264,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 					if( volView == null )
 						return;
 					Vector3f light = volView.getLight();
-					light.setY( ((float) lightYslider.getValue()) );
+					light.setY(lightYslider.getValue());
 					volView.setLightDirection(light);
 				}
 			});
@@ -277,7 +277,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 					if( volView == null )
 						return;
 					Vector3f light = volView.getLight();
-					light.setZ((float) lightZslider.getValue() );
+					light.setZ(lightZslider.getValue());
 					volView.setLightDirection(light);
 				}
 			});
@@ -341,18 +341,18 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 		float innerZ = 0f;
 		if(src==stackPositionX && !fromMouse) {						/** Wenn Slider X bewegt wurde*/
 			if(stackPositionX.getValue()>0) 
-				innerZ =  1/((float)object.width/(float)stackPositionX.getValue());
+				innerZ =  1/((float)object.width/stackPositionX.getValue());
 			zoomX(innerZ, stackPositionX.getValue());			/** Aufruf der ZoomXMethode mit ermittelten Parametern*/
 		}
 		if(src==stackPositionY && !fromMouse) {						/** Wenn Slider Y bewegt wurde*/
 			if(stackPositionY.getValue()>0) 
-				innerZ =  1/((float)object.height/(float)stackPositionY.getValue());
+				innerZ =  1/((float)object.height/stackPositionY.getValue());
 
 			zoomY(innerZ, stackPositionY.getValue());			/** Aufruf der ZoomYMethode mit ermittelten Parametern*/
 		}
 		if(src==stackPositionZ && !fromMouse) {						/** Wenn Slider Z bewegt wurde*/
 			if(stackPositionZ.getValue()>0) 
-				innerZ =  1/((float)object.depth/(float)stackPositionZ.getValue());
+				innerZ =  1/((float)object.depth/stackPositionZ.getValue());
 
 			zoomZ(innerZ, stackPositionZ.getValue());			/** Aufruf der ZoomZMethode mit ermittelten Parametern*/
 		}
@@ -666,7 +666,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 		for(int y=0; y<256; ++y)
 			 for(int x=0; x<256; ++x){
 				if(y*256 + x >= Raster3D.minValue && y*256+x <= Raster3D.maxValue){
-					transferfunction.setRGB(x, y, TransferCanvas.getColorValue((int)(((float)(y*256+x-Raster3D.minValue)/(float)(Raster3D.maxValue-Raster3D.minValue))*350f)).getRGB());
+					transferfunction.setRGB(x, y, TransferCanvas.getColorValue((int)(((float)(y*256+x-Raster3D.minValue)/(Raster3D.maxValue-Raster3D.minValue))*350f)).getRGB());
 				}
 				else transferfunction.setRGB(x, y, 0);
 			 }
@@ -701,7 +701,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 						.getMousePosition().y;
 			}catch(java.lang.NullPointerException e){
 				// Maus ausserhalb des Canvas: getMousePosition() liefert null
-			};
+			}
 			}
 		}
 

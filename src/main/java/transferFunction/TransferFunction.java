@@ -27,10 +27,10 @@ public class TransferFunction {
 
 	public static Color transferValue (short value) {
 		// map the value onto the 350 px wide color map
-		int mappedValue = Math.round((350.0f / ((Raster3D.maxValue) - (Raster3D.minValue))) * (value - Raster3D.minValue)) ;
+		int mappedValue = Math.round((350.0f / (Raster3D.maxValue - Raster3D.minValue)) * (value - Raster3D.minValue));
 		System.out.println(mappedValue);
 		
-		return GUI.transferFunctionCanvas.getColorValue(mappedValue);
+		return TransferCanvas.getColorValue(mappedValue);
 	}
 	
 	public void addKeyPoint(KeyPoint point) {

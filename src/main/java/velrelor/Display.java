@@ -23,8 +23,6 @@ import javax.vecmath.AxisAngle4d;
 
 public class Display {
 	
-	private static final long serialVersionUID = 4924128101895091817L;
-	
 	private static final int DENSITY = 0;
 	private static final int TRANSFER = 1;
 	
@@ -37,7 +35,6 @@ public class Display {
 	private Transform3D transform;
 	private TransformGroup tg;
 	private Shape3D shape;
-	private Texture tex;
 	private ShaderAttributeSet sas;
 	private ShaderAttributeValue zattrib;
 	private ShaderAttributeValue dimattrib;

@@ -50,7 +50,6 @@ public class Raster3D {
 		
 		data = new short[width][height][depth];
 		
-		short readData = 0;
 		for(int z = 0; z < depth; z++){
 			for(int y = 0; y < height; y++){
 				for(int x = 0; x < width; x++){

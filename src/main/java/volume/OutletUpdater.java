@@ -72,10 +72,8 @@ public class OutletUpdater extends Behavior {
 			public void postSwap() 
 			{
 				// hand the offscreen image to the outlets texture unit of the visible appearance
-	            ImageComponent2D imageComp = null;
-	            Texture2D texture = null;
-				texture = new Texture2D(Texture.BASE_LEVEL, Texture.RGB,getWidth(), getHeight());
-				imageComp = new ImageComponent2D(ImageComponent.FORMAT_RGB, getOffScreenBuffer().getImage());
+				Texture2D texture = new Texture2D(Texture.BASE_LEVEL, Texture.RGB,getWidth(), getHeight());
+				ImageComponent2D imageComp = new ImageComponent2D(ImageComponent.FORMAT_RGB, getOffScreenBuffer().getImage());
 				texture.setImage(0, imageComp);
 				
 				// Point sampling keeps one texel per screen pixel, with no blending between
