@@ -79,8 +79,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 	private JPanel yPanel = new JPanel();
 	private JPanel zPanel = new JPanel();								/** 3. Panel im Slice-Panel, beinhaltet alle Informationen zu diesem Slice */
 	
-	private String label1 = "Slice View";
-	private String label2 = "Volume View";
+	private String sliceViewTitle = "Slice View";
+	private String volumeViewTitle = "Volume View";
 	private JTabbedPane tabbedPanel = new JTabbedPane();				/** Tabpanel, auf dem sich die 2 Hauptpanels befinden */
 	private BorderLayout mainBorder = new BorderLayout();				/** Layout-Border des Hauptpanels */
 	private BorderLayout leftBorder = new BorderLayout();				/** Layout-Border des linken Panels */
@@ -153,8 +153,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 			orthoCanvasGrid.setHgap(1);
 			orthoCanvasGrid.setVgap(1);
 
-		 	tabbedPanel.add(label1, sliceViewPanel);							// Layout des Tab-Panels
-		 	tabbedPanel.add(label2, volumeViewPanel);
+		 	tabbedPanel.add(sliceViewTitle, sliceViewPanel);							// Layout des Tab-Panels
+		 	tabbedPanel.add(volumeViewTitle, volumeViewPanel);
 
 		 	sliceViewPanel.setLayout(new BorderLayout());
 		 	
@@ -430,8 +430,8 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 				yStackCounter.setText("(" + 0 + "/" + object.height + ")");		/** Text des StackCounters anpassen */
 				zStackCounter.setText("(" + 0 + "/" + object.depth + ")");		/** Text des StackCounters anpassen */
 			}
-			catch (Exception npe) {				// Fehlermeldung anzeigen, wenn das File nicht geoeffnet werden kann
-				JOptionPane.showMessageDialog(null, npe.getMessage(), npe.getClass().toString(), JOptionPane.ERROR_MESSAGE);
+			catch (Exception e) {				// Fehlermeldung anzeigen, wenn das File nicht geoeffnet werden kann
+				JOptionPane.showMessageDialog(null, e.getMessage(), e.getClass().toString(), JOptionPane.ERROR_MESSAGE);
 				return;
 				}
 			System.out.println("File loaded");
@@ -530,14 +530,14 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 	   	   if (src == canvasVol){     
 		   	   if (arg0.getClickCount() == 2) { 
 					System.out.println("doubleClick in VolCanvas");
-					if(volViewStat!=true){
+					if(!volViewStat){
 						volViewStat = true;
 						visPanel.remove(canvasOrthoPanel);
 						visPanel.add("Center", canvasVol);
 						validate();
 						repaint();
 					}
-					else if(volViewStat){
+					else{
 						volViewStat = false;
 						visPanel.remove(canvasVol);
 						canvasOrthoPanel.add(canvasVol);
@@ -561,7 +561,7 @@ public class GUI extends JFrame implements ChangeListener, MouseWheelListener, M
 				// Double click on a key point: pick a new color, starting from its current one.
 				// Alpha comes from the mouse y as 2.55 * y, rounded and clamped to 0..255. For
 				// example, y = 50 gives 127.5, which rounds to 128, and any y above 100 gives 255.
-				if ((arg0.getClickCount() == 2) && (arg0.getSource() == transferFunctionCanvas)){
+				if (arg0.getClickCount() == 2){
 					if (transferFunction.clickedInsidePoint(
 							transferFunctionCanvas.getMousePosition().x,
 							transferFunctionCanvas.getMousePosition().y)) {

@@ -83,7 +83,7 @@ public class OutletUpdater extends Behavior {
 
 				appearance_orig.getTextureUnitState(VolumeView.OUTLETS).setTexture(texture);
 				
-				super.postRender();
+				super.postSwap();
 			}
 		};
 	}

@@ -85,7 +85,7 @@ public class VolumeView {
 		sa_height = new ShaderAttributeValue("height", (float) canvas.getHeight());
 		sa_height.setCapability(ShaderAttributeValue.ALLOW_VALUE_WRITE);
 		ShaderAttributeValue sa_densities = new ShaderAttributeValue("densities", DENSITIES);
-		ShaderAttributeValue sa_oulets = new ShaderAttributeValue("outlets", OUTLETS);
+		ShaderAttributeValue sa_outlets = new ShaderAttributeValue("outlets", OUTLETS);
 		ShaderAttributeValue sa_gradients = new ShaderAttributeValue("gradients", GRADIENTS);
 		ShaderAttributeValue sa_transfer = new ShaderAttributeValue("transfer", TRANSFER);
 		sa_step = new ShaderAttributeValue("step",0.01f);
@@ -100,7 +100,7 @@ public class VolumeView {
 		sas.put(sa_width);
 		sas.put(sa_height);
 		sas.put(sa_densities);
-		sas.put(sa_oulets);
+		sas.put(sa_outlets);
 		sas.put(sa_gradients);
 		sas.put(sa_transfer);
 		sas.put(sa_light);
