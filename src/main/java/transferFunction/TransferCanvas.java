@@ -61,7 +61,7 @@ public class TransferCanvas extends Canvas {
 		}
 		
 		// draw the segment between the points with the connected color (calculate rgb values between two points)
-		float r1, g1, b1, alpha1, r2, g2, b2, alpha2, rTmp, gTmp, bTmp, rStep, gStep, bStep, alphaStep; // between 0 and 255
+		float r1, g1, b1, alpha1, r2, g2, b2, alpha2, rStep, gStep, bStep, alphaStep; // between 0 and 255
 		int xTmp, x2Tmp;
 		for(int i = 0; i < keyPoints.length - 1; i++) {
 			
@@ -77,9 +77,6 @@ public class TransferCanvas extends Canvas {
 			
 			xTmp = keyPoints[i].getX();
 			x2Tmp = keyPoints[i + 1].getX();
-			rTmp = r1;
-			gTmp = g1;
-			bTmp = b1;
 			
 			// Per-pixel increment of each channel; going from black to white over 350 px gives
 			// about 0.73 per step.
